@@ -14,11 +14,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * STAND-IN for the game's server, not the real one: it holds one character's state in memory and
@@ -54,7 +54,7 @@ public class XiYouServer {
     final String grade;
     final List<Fighter> pets = new ArrayList<>();
     final Map<Integer, String[]> monsters = new HashMap<>();
-    final Map<Integer, Item> items = new LinkedHashMap<>();
+    final Map<Integer, Item> items = new TreeMap<>();
     int silver, gold, map, started, won, heals;
     long lastEnd;
     TreeMap<Integer, Fighter> fight;// key -> fighter: 0 monster, 3 fairy, 4 character, 5 pet
@@ -67,7 +67,7 @@ public class XiYouServer {
         user.blood = num(blood[0]);
         silver = val("user.silver");
         gold = val("user.gold");
-        for (String name : world.stringPropertyNames()) {
+        for (String name : new TreeSet<>(world.stringPropertyNames())) {
             String[] v = get(name).split(",");
             int id = num(name);
             if (name.startsWith("pet.")) pets.add(new Fighter(id, v[0], num(v[1]), num(v[2]), num(v[3]), num(v[4])));

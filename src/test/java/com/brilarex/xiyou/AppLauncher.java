@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,11 +59,12 @@ public class AppLauncher {
 
     /**
      * Runs the main looper until done is true or the time is up (the clock of Robolectric's
-     * looper stands still, so the time is counted in steps).
+     * looper stands still, so the time is counted in steps, each running at most 1000 tasks).
      */
     public static boolean waitUntil(int seconds, BooleanSupplier done) {
         for (int step = 0; step < seconds * 10; step++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            for (int task = 0; task < 1000 && !looper.isIdle(); task++) looper.runOneTask();
             if (done.getAsBoolean()) return true;
             try {
                 Thread.sleep(100);

@@ -83,7 +83,7 @@ public class BeatMonsters extends Thread {
                     // fightNum 0. Other modes keep the mapId and strangeId given to the
                     // constructor.
                     if (functionEnum == FunctionEnum.AUTOMATIC_FIGHT_MONSTERS || (functionEnum == FunctionEnum.ONE_KEY_AUTOMATIC && fightNum == 0)) {
-                        if (userData.getFunctionOption().strangeSelect > MainActivity.creepsDataList.size()) {
+                        if (userData.getFunctionOption().strangeSelect >= MainActivity.creepsDataList.size()) {
                             FunctionOption option = userData.getFunctionOption();
                             option.strangeSelect = 0;
                             userData.setFunctionOption(option);
