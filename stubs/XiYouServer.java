@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -102,7 +103,7 @@ public class XiYouServer {
         try (Reader reader = new FileReader(args[1], StandardCharsets.UTF_8)) {
             game = new XiYouServer(reader);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
         server.createContext("/", game::handle);
         server.start();
         System.out.println("XiYou stand-in listening on port " + server.getAddress().getPort());
@@ -226,32 +227,32 @@ public class XiYouServer {
         List<Object[]> actions = new ArrayList<>();// from key, command, target key, amount
         for (int key = 4; key < 8 && monster.blood > 0; key++) {
             Fighter f = fight.get(key);
-            int[] op = {operation[(key - 4) * 5], operation[(key - 4) * 5 + 1], 0, operation[(key - 4) * 5 + 3]};
-            if (f == null || op[1] == 5) continue;
-            Fighter target = byId(op[0]);
-            if (op[1] == 3 && items.containsKey(op[3]) && items.get(op[3]).bag > 0 && target != null) {
-                Item drug = items.get(op[3]);
+            int slot = (key - 4) * 5, action = operation[slot + 1], kind = operation[slot + 3];
+            Fighter target = byId(operation[slot]);
+            if (f == null || action == 5) continue;
+            if (action == 3 && items.containsKey(kind) && items.get(kind).bag > 0 && target != null) {
+                Item drug = items.get(kind);
                 drug.bag--;
                 if (drug.type == 1) target.blood = target.maxBlood;
                 else target.mana = target.maxMana;
                 actions.add(new Object[]{key, "使用" + drug.name, keyOf(target), 0});
-            } else if (op[1] == 6) {
+            } else if (action == 6) {
                 Item gourd = null;
-                for (Item item : items.values()) if (item.type == op[3] + 2 && item.bag > 0) gourd = item;
+                for (Item item : items.values()) if (item.type == kind + 2 && item.bag > 0) gourd = item;
                 boolean caught = gourd != null && fight.containsKey(3);
                 if (caught) {
                     gourd.bag--;
                     fight.remove(3);
                 }
                 actions.add(new Object[]{key, caught ? "招降成功" : "招降失败", -1, 0});
-            } else if (op[1] == 2 && target != null && keyOf(target) >= 4) {
-                actions.add(new Object[]{key, "技能" + op[3], keyOf(target), 0});
+            } else if (action == 2 && target != null && keyOf(target) >= 4) {
+                actions.add(new Object[]{key, "技能" + kind, keyOf(target), 0});
             } else {
-                boolean skill = op[1] == 2 && f.mana >= SKILL_MANA;
+                boolean skill = action == 2 && f.mana >= SKILL_MANA;
                 if (skill) f.mana -= SKILL_MANA;
                 int damage = skill ? 2 * f.attack : f.attack;
                 monster.blood = Math.max(0, monster.blood - damage);
-                actions.add(new Object[]{key, skill ? "技能" + op[3] : "攻击", 0, damage});
+                actions.add(new Object[]{key, skill ? "技能" + kind : "攻击", 0, damage});
             }
         }
         if (monster.blood > 0) {
@@ -314,7 +315,7 @@ public class XiYouServer {
                 used.append(item.name).append(" ");
             }
         }
-        out.summary(used.length() == 0 ? "没有可用的药品" : "使用药品恢复：" + used);
+        out.summary(used.length() == 0 ? "没有使用药品" : "使用药品恢复：" + used);
     }
 
     int load() {
