@@ -439,13 +439,12 @@ public class XiYouUnpack {
                 reader.readInt();
                 reader.readShort();
                 userInfo.name=reader.readString();
-                // For current 1 to 3 the name is compared with the member stored under key 0. If
-                // that member has not been read yet, requireNonNull throws NullPointerException. A
-                // matching name gets current appended, for example "abc" with current 2 becomes
+                // For current 1 to 3 the name is compared with the member stored under key 0, if
+                // that member has been read already. A matching name gets current appended, for example "abc" with current 2 becomes
                 // "abc2", so members with the same name stay apart.
                 if (current>0&&current<4){//可能出现有相同名字
                     UnpackBean.FightUserInfo otherFight=userInfoHashMap.get(0);
-                    if (Objects.equals(Objects.requireNonNull(otherFight).name, userInfo.name)){
+                    if (otherFight!=null&&Objects.equals(otherFight.name, userInfo.name)){
                         userInfo.name+=current;
                     }
                 }
@@ -481,9 +480,9 @@ public class XiYouUnpack {
         int ic=reader.readInt();
         int i=0;
         while (true){
-            // At most 16 actions are read, and fewer if ic is smaller or the end offset is
-            // reached.
-            if (len-reader.position>0&&reader.position>0&&i<ic&&i<16){
+            // Every action is read, as the status entries follow them, but only the first 16 are
+            // kept; fewer if ic is smaller or the end offset is reached.
+            if (len-reader.position>0&&reader.position>0&&i<ic){
                 int form=reader.readInt();//攻击方
                 reader.readInt();
                 reader.readInt();
@@ -506,12 +505,12 @@ public class XiYouUnpack {
                             damage.num=reader.readLong();
                             reader.readLong();
                             c++;
-                            info.damageList.add(damage);
+                            if (i<16) info.damageList.add(damage);
                         }else {
                             // Only reached once every target of the action has been read; commands
                             // containing 失败 or 招降 are also kept as result lines. If the end offset
                             // cuts the loop short, no result line is added.
-                            if (str.contains("失败")||str.contains("招降")){
+                            if (i<16&&(str.contains("失败")||str.contains("招降"))){
                                 info.resultList.add(str);
                             }
                             break;
@@ -585,13 +584,13 @@ public class XiYouUnpack {
         ArrayList<UnpackBean.FightEnd.Reward> arrayList=new ArrayList<>();
         ArrayList<String> strings=new ArrayList<>();
         int i=0,c=0;
-        // Keeps at most 4 rewards.
-        while (len-reader.position>0&&i<ic&&i<4){
+        // Reads every reward, as the messages follow them, and keeps at most 4.
+        while (len-reader.position>0&&i<ic){
             reward=new UnpackBean.FightEnd.Reward();
             reward.id=reader.readInt();
             reward.experience= reader.readString();//msg
             i++;
-            arrayList.add(reward);
+            if (i<=4) arrayList.add(reward);
         }
         // Message count follows the reward entries.
         int cc=reader.readInt();
@@ -616,8 +615,9 @@ public class XiYouUnpack {
         int ic=reader.readShort();//回血微红   口地图
         int c=0,cc=0;
         while (true){
-            // Both blocks are capped at 50 entries.
-            if (len-reader.position>0&&c<50&&c<id){
+            // The first block is read in full, as the second follows it; the second is capped at
+            // 50 entries.
+            if (len-reader.position>0&&c<id){
                 reader.readShort();
                 reader.readShort();
                 reader.readShort();
