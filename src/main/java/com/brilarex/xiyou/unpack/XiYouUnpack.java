@@ -440,8 +440,9 @@ public class XiYouUnpack {
                 reader.readShort();
                 userInfo.name=reader.readString();
                 // For current 1 to 3 the name is compared with the member stored under key 0, if
-                // that member has been read already. A matching name gets current appended, for example "abc" with current 2 becomes
-                // "abc2", so members with the same name stay apart.
+                // that member has been read already. A matching name gets current appended, for
+                // example "abc" with current 2 becomes "abc2", so members with the same name stay
+                // apart.
                 if (current>0&&current<4){//可能出现有相同名字
                     UnpackBean.FightUserInfo otherFight=userInfoHashMap.get(0);
                     if (otherFight!=null&&Objects.equals(otherFight.name, userInfo.name)){
