@@ -48,8 +48,8 @@ public class HttpRequest {
         return request(5, npcId);
     }
 
-    public UnpackBean joinFight(int strangeId) {
-        return request(6, strangeId);
+    public UnpackBean joinFight(int monsterId) {
+        return request(6, monsterId);
     }
 
     // 当前进行中的战斗

@@ -36,17 +36,17 @@ public class BeatMonsters extends Thread {
     Integer[] damageSkill = {1, 9, 10, 11, 12, 5, 13, 14,
             3, 8, 17};
     Integer[] gainSkill = {6, 15, 7, 16};// 增益技能的id
-    int strangeId = 0;// 具体的怪物id
+    int monsterId = 0;// 具体的怪物id
     int mapId = 0;// 地图id
 
     public BeatMonsters(AccountTask accountTask) {
         init(accountTask);
     }
 
-    public BeatMonsters(AccountTask accountTask, int mapId, int strangeId, int fightNum, int num) {
+    public BeatMonsters(AccountTask accountTask, int mapId, int monsterId, int fightNum, int num) {
         init(accountTask);
         this.mapId = mapId;
-        this.strangeId = strangeId;
+        this.monsterId = monsterId;
         this.fightNum = fightNum;
         this.num = num;
     }
@@ -68,7 +68,7 @@ public class BeatMonsters extends Thread {
                 httpRequest.restoreLoyalty(pet.id);
             }
         }
-        boolean isPet = true;
+        boolean isMove = true;
         while (userData.isStatus()) {
             if (isDone) {
                 // The stop message is shown only when one was set.
@@ -77,10 +77,10 @@ public class BeatMonsters extends Thread {
                 break;
             }
             try {
-                if (isPet) {
+                if (isMove) {
                     FunctionEnum functionEnum = userData.getFunction();
                     // Monster selection runs only in automatic fight mode, or in one-key mode with
-                    // fightNum 0. Other modes keep the mapId and strangeId given to the
+                    // fightNum 0. Other modes keep the mapId and monsterId given to the
                     // constructor.
                     if (functionEnum == FunctionEnum.AUTOMATIC_FIGHT_MONSTERS || (functionEnum == FunctionEnum.ONE_KEY_AUTOMATIC && fightNum == 0)) {
                         if (userData.getFunctionOption().strangeSelect >= MainActivity.creepsDataList.size()) {
@@ -106,7 +106,7 @@ public class BeatMonsters extends Thread {
                         } else npcData = MainActivity.creepsDataList.get(userData.getFunctionOption().strangeSelect);
                         if (npcData != null) {
                             mapId = npcData.mapId;
-                            strangeId = npcData.id;
+                            monsterId = npcData.id;
                         }
                     }
                     // 移动到打怪的地图
@@ -115,11 +115,11 @@ public class BeatMonsters extends Thread {
                         httpRequest.dialogueTask(555);
                         httpRequest.skitChart(mapId);
                     }
-                    isPet = false;
+                    isMove = false;
                 }
                 // Any fight already in progress is finished before a new one is joined.
                 currentStatus();
-                UnpackBean unpackBean = httpRequest.joinFight(strangeId);
+                UnpackBean unpackBean = httpRequest.joinFight(monsterId);
                 if (unpackBean.message != null) {
                     String message = unpackBean.message;
                     if (message.contains("继续战斗")) {
@@ -152,10 +152,10 @@ public class BeatMonsters extends Thread {
                         httpRequest.fastRestore();
                         continue;
                     } else {
-                        // isPet is set back to true, so the next pass selects the monster and
+                        // isMove is set back to true, so the next pass selects the monster and
                         // moves to its map again. In copy and main-line modes the thread returns
                         // without setting isDone.
-                        isPet = true;
+                        isMove = true;
                         accountTask.setContentTextView(Utils.setColorText("red", message));
                         if (userData.getFunction() == FunctionEnum.AUTOMATIC_COPY || userData.getFunction() == FunctionEnum.AUTOMATIC_MAIN_LINE)
                             return;
@@ -165,16 +165,16 @@ public class BeatMonsters extends Thread {
                 }
                 if (unpackBean.fightUserMap == null) {
                     // currentStatus may find and play a fight already in progress; in that case
-                    // isPet becomes true and the map move is repeated. If nothing is found, the
+                    // isMove becomes true and the map move is repeated. If nothing is found, the
                     // retry waits 3 seconds without moving.
-                    isPet = currentStatus();
-                    if (!isPet) {
+                    isMove = currentStatus();
+                    if (!isMove) {
                         accountTask.setContentTextView(Utils.setColorText("red", "进入战斗失败，未找到战斗信息，等待3秒后重试。。"));
                         Thread.sleep(3000);
                     }
                     continue;
                 }
-                isPet = true;
+                isMove = true;
                 startFight(unpackBean);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -584,7 +584,7 @@ public class BeatMonsters extends Thread {
         ArrayList<String> endMessage = fightEnd.messageList;
         FunctionOption.CombatConfig combatConfig = userData.getFunctionOption().combatConfig;
         FunctionEnum functionEnum = userData.getFunction();
-        boolean flag = combatConfig.fatigueStops && functionEnum == FunctionEnum.AUTOMATIC_FIGHT_MONSTERS;// 疲劳停止
+        boolean fatigueStops = combatConfig.fatigueStops && functionEnum == FunctionEnum.AUTOMATIC_FIGHT_MONSTERS;// 疲劳停止
         for (UnpackBean.FightEnd.Reward reward : rewardList) {
             UnpackBean.FightUserInfo fightUserInfo = fightUserMap.get(reward.id);
             if (fightUserInfo == null) continue;
@@ -592,7 +592,7 @@ public class BeatMonsters extends Thread {
             // Zero experience for the player's own character triggers a status check. If the
             // status shows fatigue, the loop ends.
             if (fightUserInfo.id == userData.getUserId() && Utils.extractInt(reward.experience) == 0) {
-                if (flag || (functionEnum == FunctionEnum.ONE_KEY_AUTOMATIC && fightNum == 0)) {
+                if (fatigueStops || (functionEnum == FunctionEnum.ONE_KEY_AUTOMATIC && fightNum == 0)) {
                     UnpackBean unpackBean = httpRequest.viewStatus();
                     UnpackBean.UserStatus userStatus = unpackBean.userStatus;
                     if (userStatus != null) {
@@ -604,9 +604,9 @@ public class BeatMonsters extends Thread {
                 }
             }
         }
-        boolean flag1 = true;
+        boolean canEnd = true;
         for (String msg : endMessage) {
-            if (msg.contains("快去交") || msg.contains("恭喜您完成") || (msg.contains("疲劳") && flag) || (msg.contains("战败") && combatConfig.dieStops)) {
+            if (msg.contains("快去交") || msg.contains("恭喜您完成") || (msg.contains("疲劳") && fatigueStops) || (msg.contains("战败") && combatConfig.dieStops)) {
                 otherMessage = msg;
                 isDone = true;
             }
@@ -626,12 +626,12 @@ public class BeatMonsters extends Thread {
             if (functionEnum == FunctionEnum.AUTOMATIC_MAIN_LINE && msg.contains("交任务")) {
                 // In main-line mode the loop ends unless an end message mentions handing in a
                 // task.
-                flag1 = false;// 有任务，不能结束战斗。
+                canEnd = false;// 有任务，不能结束战斗。
             }
             stringBuilder.append("<br>").append(msg);
         }
         // 判断是否需要结束。
-        if (fightNum == num || (functionEnum == FunctionEnum.AUTOMATIC_MAIN_LINE && flag1)) isDone = true;
+        if (fightNum == num || (functionEnum == FunctionEnum.AUTOMATIC_MAIN_LINE && canEnd)) isDone = true;
         accountTask.setContentTextView(stringBuilder.toString());
         num++;
     }
@@ -664,12 +664,12 @@ public class BeatMonsters extends Thread {
     public void goBuyDrug(int type) {
         // 购买药品，如果没钱，返回错误信息。
         DrugOption drugConfig = userData.getDrugOption();
-        boolean isPush = true;// 未买并没有使用背包
+        boolean isBuy = true;// 未买并没有使用背包
         // If the flag for that drug type is set, taking drugs from storage is tried first. A
         // purchase is made only when that finds no matching entry.
         if (type == 1 ? drugConfig.bloodOption.boy : drugConfig.lawOption.boy)
-            isPush = !extractDrug(type);
-        if (isPush)
+            isBuy = !extractDrug(type);
+        if (isBuy)
             if (type == 1 ? drugConfig.bloodOption.buy : drugConfig.lawOption.buy) {
                 String message = httpRequest.buyDrug(type).message;
                 otherMessage = message;
@@ -697,13 +697,13 @@ public class BeatMonsters extends Thread {
             for (UnpackBean.OperateList operateList : tabList.operateList) {
                 if (operateList.operate.isEmpty()) continue;
                 // 选取第一个即可
-                UnpackBean.ListText listClass = operateList.operate.get(0);
+                UnpackBean.ListText listText = operateList.operate.get(0);
                 // Ids below 17 count as red drugs, and ids 17 and above as blue ones.
-                if (!(type == 1 && listClass.id < 17 || type == 2 && listClass.id >= 17)) continue;
+                if (!(type == 1 && listText.id < 17 || type == 2 && listText.id >= 17)) continue;
                 int extractInt = Utils.extractInt(operateList.stringList.get(1));
                 // At most 10 are taken per call. stringList.get(1) holds the count.
                 int finalNum = extractInt >= 10 ? 10 : extractInt;// 每次去10个
-                bean = httpRequest.extractDrug(listClass.id, String.valueOf(finalNum));
+                bean = httpRequest.extractDrug(listText.id, String.valueOf(finalNum));
                 accountTask.setContentTextView(bean.message);
                 if (bean.message.contains("不够")) {
                     loadOperate();
