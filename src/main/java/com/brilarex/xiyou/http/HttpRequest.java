@@ -39,7 +39,7 @@ public class HttpRequest {
     }
 
     // 移动到地图
-    public UnpackBean skitChart(int mapId) {
+    public UnpackBean moveToMap(int mapId) {
         return request(4, mapId);
     }
 

@@ -111,9 +111,9 @@ public class BeatMonsters extends Thread {
                     }
                     // 移动到打怪的地图
                     if (mapId != 0) {
-                        httpRequest.skitChart(34);
+                        httpRequest.moveToMap(34);
                         httpRequest.dialogueTask(555);
-                        httpRequest.skitChart(mapId);
+                        httpRequest.moveToMap(mapId);
                     }
                     isMove = false;
                 }
@@ -736,7 +736,7 @@ public class BeatMonsters extends Thread {
             } else if (select == OtherEnum.LoadMenu.DRUG_RECOVERY) {
                 // 回收药品
                 int id = (Integer) MapData.getMapKey(userData.getRegion()).get(0);// 用户当前所在地图
-                httpRequest.skitChart(16);// 前往回收药品地点
+                httpRequest.moveToMap(16);// 前往回收药品地点
                 UnpackBean bean = httpRequest.getDrugRecycle();
                 for (UnpackBean.TabList tabList : bean.tabInfo.tabList) {
                     if (Objects.equals(tabList.title, "回收药品")) {
@@ -749,7 +749,7 @@ public class BeatMonsters extends Thread {
                         }
                     }
                 }
-                httpRequest.skitChart(id);// 移动至原先地点;
+                httpRequest.moveToMap(id);// 移动至原先地点;
             }
         } catch (Exception ignored) {
         }
