@@ -129,7 +129,7 @@ public class BeatMonsters extends Thread {
                         // 0. It ends early if the account stops or isDone is set, and then the
                         // join is retried.
                         while (delay >= 0 && userData.isStatus() && !isDone) {
-                            this.sleep(1000);
+                            Thread.sleep(1000);
                             delay--;
                         }
                         continue;
@@ -314,12 +314,10 @@ public class BeatMonsters extends Thread {
      * 智能战斗
      *
      * @param fightUserMap 入场人员列表
-     * @param alList       登场药品信息
+     * @param drugList     登场药品信息
      * @param gourd        返回包裹信息
      */
-    public void intelligentCombat(ConcurrentHashMap<Integer, UnpackBean.FightUserInfo> fightUserMap, ArrayList<UnpackBean.DrugInfo> alList, UnpackBean.Gourd gourd) {
-        ArrayList<UnpackBean.DrugInfo> drugList = alList;
-        UnpackBean.Gourd gourdClass = gourd;
+    public void intelligentCombat(ConcurrentHashMap<Integer, UnpackBean.FightUserInfo> fightUserMap, ArrayList<UnpackBean.DrugInfo> drugList, UnpackBean.Gourd gourd) {
         int round = 1;
         // 上个回合用来恢复气血、蓝量的值。
         ArrayList<UnpackBean.FightInfo.Status> statusList = new ArrayList<>();
@@ -414,7 +412,7 @@ public class BeatMonsters extends Thread {
                                     // gold for a golden pet, silver for a scattered one. Without
                                     // buy permission capture is dropped, and continue leaves key
                                     // 4's slots all zero for this round.
-                                    if ((gourdClass.gold == 0 && (golden == 1) || (white == 1 && gourdClass.silver == 0))) {
+                                    if ((gourd.gold == 0 && (golden == 1) || (white == 1 && gourd.silver == 0))) {
                                         if (!petConfig.buy) {
                                             petConfig = null;
                                             continue;
@@ -461,7 +459,7 @@ public class BeatMonsters extends Thread {
                                 skillUser = fightUserInfo.id;// 增益技能作用于当前角色
                             } else {
                                 // A non-buff skill targets a random key from 0 to 3.
-                                skillUser = (new Random()).nextInt(4);
+                                skillUser = new Random().nextInt(4);
                             }
                             int range = 0;// 增益技能的释放范围
                             if (Arrays.asList(gainSkill).contains(userSkills[1])) {
@@ -505,7 +503,7 @@ public class BeatMonsters extends Thread {
             UnpackBean bean = httpRequest.intelligentCombat(operation, legalNum);
             // The previous gourd is kept when the reply has none. drugList is replaced even with
             // null, which the count loop allows for.
-            if (bean.gourd != null) gourdClass = bean.gourd;
+            if (bean.gourd != null) gourd = bean.gourd;
             // 根据返回内容保存登场药品数量
             drugList = bean.drugList;
             if (bean.fightInfo != null) {
@@ -735,7 +733,7 @@ public class BeatMonsters extends Thread {
                 }
             } else if (select == OtherEnum.LoadMenu.DRUG_RECOVERY) {
                 // 回收药品
-                int id = (Integer) MapData.getMapKey(userData.getRegion()).get(0);// 用户当前所在地图
+                int id = MapData.getMapKey(userData.getRegion()).get(0);// 用户当前所在地图
                 httpRequest.moveToMap(16);// 前往回收药品地点
                 UnpackBean bean = httpRequest.getDrugRecycle();
                 for (UnpackBean.TabList tabList : bean.tabInfo.tabList) {
