@@ -107,7 +107,7 @@ public class UnpackBean {
         public int id;
         public String name;
         public int type;
-        public int isType;
+        public int danger;
         public String otherName;
     }
 

@@ -188,7 +188,7 @@ public class HttpRequest {
                     bean.petList = unpack.readPets(len);
                     break;
                 case 13:
-                    bean.npcList = unpack.displayContent(len);
+                    bean.npcList = unpack.readNpcs(len);
                     break;
                 case 14:
                     bean.fightUserMap = unpack.readFightUsers(len);

@@ -256,11 +256,11 @@ public class XiYouUnpack {
                     // block.
                     case 2:
                     case 5:
-                        int len2=reader.readShort();
-                        int l2=0;
+                        int operateIc=reader.readShort();
+                        int operateI=0;
                         while (true) {
                             operateList=new UnpackBean.OperateList();
-                            if (len-reader.position>0&&reader.position>0&&l2<len2){
+                            if (len-reader.position>0&&reader.position>0&&operateI<operateIc){
                                 int s=reader.readInt();//以为是str的个数，可以在后面调用发包
                                 // A count of 0 or below is raised to 1, so one string is always
                                 // read when bytes remain.
@@ -311,7 +311,7 @@ public class XiYouUnpack {
                                     reader.readInt();
                                     reader.readInt();
                                 }
-                                l2++;
+                                operateI++;
                                 tabList.operateList.add(operateList);
                             }else {
                                 break;
@@ -381,7 +381,7 @@ public class XiYouUnpack {
     }
 
     //任务
-    public ArrayList<UnpackBean.NpcInfo> displayContent(int len){
+    public ArrayList<UnpackBean.NpcInfo> readNpcs(int len){
         int ic=reader.readInt();
         ArrayList<UnpackBean.NpcInfo> arrayList=new ArrayList<>();
         UnpackBean.NpcInfo info;
@@ -393,7 +393,7 @@ public class XiYouUnpack {
                 info.id=reader.readLong();//npc的id，可以用它在任务栏中找到要发的包
                 info.name= reader.readString();
                 info.type=reader.readShort();//2 是任务
-                info.isType=reader.readLong();//任务危险系数,
+                info.danger=reader.readLong();//任务危险系数,
                 reader.readShort();
                 reader.readShort();
                 reader.readLong();
@@ -484,7 +484,7 @@ public class XiYouUnpack {
             // Every action is read, as the status entries follow them, but only the first 16 are
             // kept; fewer if ic is smaller or the end offset is reached.
             if (len-reader.position>0&&reader.position>0&&i<ic){
-                int form=reader.readInt();//攻击方
+                int from=reader.readInt();//攻击方
                 reader.readInt();
                 reader.readInt();
                 reader.readShort();
@@ -499,7 +499,7 @@ public class XiYouUnpack {
                         // cc can be 0, in which case the action has no damage entries.
                         if (c<cc) {//可能出现没有受击方
                             damage=new UnpackBean.FightInfo.Damage();
-                            damage.from=form;
+                            damage.from=from;
                             damage.type=str;
                             damage.to=reader.readInt();
                             reader.readLong();
