@@ -271,8 +271,7 @@ public class XiYouUnpack {
                                     if (len-reader.position>0&&reader.position>0&&sn<s){
                                         reader.readInt();
                                         reader.readInt();
-                                        String s1=reader.readText();//msg
-                                        stringArrayList.add(s1);
+                                        stringArrayList.add(reader.readText());//msg
                                         sn++;
                                     }else {
                                         break;
@@ -597,8 +596,7 @@ public class XiYouUnpack {
         int cc=reader.readInt();
         while (len-reader.position>0&&c<cc){
             c++;
-            String s=reader.readText();//msg
-            strings.add(s);
+            strings.add(reader.readText());//msg
         }
         end.rewardList=arrayList;
         end.messageList=strings;
@@ -721,8 +719,7 @@ public class XiYouUnpack {
                     status.physical=name.split(":")[1];
                 }
                 reader.readInt();
-                String operName=reader.readString();//msg 申请加技能点
-                item.operateName=operName;
+                item.operateName=reader.readString();//msg 申请加技能点
                 SendData data=reader.readSendData();
                 // For entries whose name contains 技能, p2 of their SendData is collected into
                 // skillId.
